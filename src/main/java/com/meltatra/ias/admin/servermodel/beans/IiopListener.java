@@ -1,0 +1,29 @@
+package com.meltatra.ias.admin.servermodel.beans;
+
+import com.meltatra.ias.admin.common.exception.AFException;
+import com.meltatra.ias.admin.servermodel.controllers.Controller;
+
+/**
+ * Admin view of an IIOP listener and its SSL element.
+ */
+public class IiopListener extends ServerComponent {
+
+    public IiopListener(String mbeanName, String componentId) {
+        super(mbeanName, componentId);
+    }
+
+    /**
+     * No controller exists for this component, so callers always receive null.
+     */
+    public Controller getController() {
+        return null;
+    }
+
+    public boolean isSSLCreated() throws AFException {
+        return getContextHolder().isRegistered(getSubComponentName("ssl", null));
+    }
+
+    public void deleteSSL() throws AFException {
+        getContextHolder().remove(getSubComponentName("ssl", null));
+    }
+}
