@@ -177,6 +177,7 @@ class RemoteCommandsTest {
         assertEquals(text("InstanceCreated", "i2"), run("create-instance --host localhost --instanceport 8181 i2"));
         assertEquals("8181", instance("i2").getAttribute("port"));
         run("create-lifecycle-module --classname a.B --instance i2 m1");
+        assertEquals("a.B", instance("i2").getLifeCycleModule("m1").getAttribute("className"));
         fail("create-instance --host localhost --instanceport 8181 i2");
         assertTrue(out.contains(text("CannotCreateInstance")));
     }
@@ -345,7 +346,7 @@ class RemoteCommandsTest {
 
     @Test
     void commandFailures() throws Exception {
-        fail("list-iiop-cluster-config --password wrong i1");
+        assertTrue(fail("list-iiop-cluster-config --password wrong i1").startsWith("Access refused"));
         assertTrue(out.contains(text("CannotListIIOPClusterConfig")));
         assertTrue(fail("list-iiop-cluster-config --port " + NetUtils.getFreePort() + " i1")
             .startsWith("Cannot reach the admin server"));
