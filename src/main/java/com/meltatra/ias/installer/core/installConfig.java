@@ -92,6 +92,7 @@ public class installConfig {
         writeScript(new File(dir, "bin/startserv"),
                 "# Starts the admin server stand-in of this instance and waits until it is up.\n"
                 + "cd " + home + " || exit 1\n"
+                + "rm -f config/admch\n"
                 + java + " -cp " + quote(classPath.toString()) + " " + STAND_IN + " " + home
                 + " > logs/server.log 2>&1 &\n"
                 + "pid=$!\n"

@@ -84,11 +84,16 @@ class DomainLifeCycleTest {
     }
 
     private ServerConfig config(String domain, String instance) {
+        return config(new File(domains, domain), instance, NetUtils.getFreePort());
+    }
+
+    /** The installer's input for INSTANCE of the domain in DOMAINROOT, listening on PORT. */
+    static ServerConfig config(File domainRoot, String instance, int port) {
         ServerConfig info = new ServerConfig();
-        info.domainName = domain;
-        info.domainRoot = new File(domains, domain).getAbsolutePath();
+        info.domainName = domainRoot.getName();
+        info.domainRoot = domainRoot.getAbsolutePath();
         info.serverID = instance;
-        info.serverPort = NetUtils.getFreePort();
+        info.serverPort = port;
         info.serverUser = "u";
         info.adminName = "admin";
         info.adminPasswd = "adminadmin";
@@ -96,6 +101,8 @@ class DomainLifeCycleTest {
         info.javaHome = System.getProperty("java.home");
         info.imqBin = "bin";
         info.imqLib = "lib";
+        info.orbListenerPort = NetUtils.getFreePort();
+        info.jmsPort = NetUtils.getFreePort();
         return info;
     }
 

@@ -16,7 +16,6 @@ import com.meltatra.ias.admin.servermodel.ServerInstanceManagerFactory;
 import com.meltatra.ias.admin.servermodel.beans.VirtualServer;
 import com.meltatra.ias.admin.servermodel.util.ServerModelIterator;
 import com.meltatra.ias.admin.util.HostAndPort;
-import com.meltatra.ias.installer.core.ServerConfig;
 import com.meltatra.ias.installer.core.installConfig;
 import com.meltatra.ias.tools.cli.framework.InputsAndOutputs;
 import com.meltatra.ias.util.net.NetUtils;
@@ -78,8 +77,8 @@ class RemoteCommandsTest {
         port = NetUtils.getFreePort();
         admin = " --user admin --password adminadmin --port " + port + " ";
         installConfig installer = new installConfig();
-        assertNull(installer.createDomain(config("admin-server", port)));
-        assertNull(installer.createServerInstance(config("i1", NetUtils.getFreePort())));
+        assertNull(installer.createDomain(DomainLifeCycleTest.config(domain, "admin-server", port)));
+        assertNull(installer.createServerInstance(DomainLifeCycleTest.config(domain, "i1", NetUtils.getFreePort())));
         exec(new File(domain, "admin-server/bin/startserv"));
 
         byte[] webArchive = zip("WEB-INF/web.xml", WEB_XML);
@@ -94,24 +93,6 @@ class RemoteCommandsTest {
     @AfterAll
     static void stopAdminServer() throws Exception {
         exec(new File(domain, "admin-server/bin/stopserv"));
-    }
-
-    private static ServerConfig config(String instance, int instancePort) {
-        ServerConfig info = new ServerConfig();
-        info.domainName = "d1";
-        info.domainRoot = domain.getAbsolutePath();
-        info.serverID = instance;
-        info.serverPort = instancePort;
-        info.serverUser = "u";
-        info.adminName = "admin";
-        info.adminPasswd = "adminadmin";
-        info.docRoot = info.domainRoot + "/admin-server/docroot";
-        info.javaHome = System.getProperty("java.home");
-        info.imqBin = "bin";
-        info.imqLib = "lib";
-        info.orbListenerPort = NetUtils.getFreePort();
-        info.jmsPort = NetUtils.getFreePort();
-        return info;
     }
 
     private static void exec(File script) throws Exception {
