@@ -37,8 +37,4 @@ public class HostAndPort {
     public int hashCode() {
         return (host == null ? 0 : host.hashCode()) * 31 + port;
     }
-
-    public String toString() {
-        return host + ":" + port;
-    }
 }

@@ -1,5 +1,6 @@
 package com.meltatra.ias.installer.core;
 
+import com.meltatra.ias.admin.common.ObjectNames;
 import com.meltatra.ias.admin.common.domains.registry.DomainEntry;
 import com.meltatra.ias.admin.common.domains.registry.DomainRegistry;
 import com.meltatra.ias.admin.util.Debug;
@@ -8,6 +9,8 @@ import com.meltatra.ias.util.net.NetUtils;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+
+import javax.management.ObjectName;
 
 /**
  * Creates domains and server instances on this machine. A domain is a
@@ -129,7 +132,6 @@ public class installConfig {
      * named by its object name, with its attributes.
      */
     private String serverXml(String id, ServerConfig info, boolean admin) {
-        String i = ",instance-name=" + id;
         StringBuffer xml = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         xml.append("<server port=\"").append(info.serverPort).append('"');
         if (admin) {
@@ -138,41 +140,46 @@ public class installConfig {
         }
         xml.append(">\n");
         if (admin) {
-            mbean(xml, "ias:type=domain,name=" + info.domainName, new String[] {
+            mbean(xml, ObjectNames.getDomainObjectName(info.domainName), new String[] {
                 "root", info.domainRoot });
         }
-        mbean(xml, "ias:type=server-instance" + i, new String[] {
+        mbean(xml, ObjectNames.getServerInstanceObjectName(id), new String[] {
             "port", "" + info.serverPort, "user", info.serverUser, "iiopClusterConfig", "" });
-        mbean(xml, "ias:type=http-listener" + i + ",name=http-listener-1", new String[] {
+        mbean(xml, element(id, "http-listener", "http-listener-1"), new String[] {
             "port", "" + info.serverPort });
-        mbean(xml, "ias:type=http-listener" + i + ",name=http-listener-2", new String[] {
-            "port", "" + NetUtils.getFreePort() });
-        mbean(xml, "ias:type=ssl" + i + ",http-listener=http-listener-2", new String[0]);
-        mbean(xml, "ias:type=http-service" + i, new String[0]);
-        mbean(xml, "ias:type=virtual-server-class" + i + ",name=defaultclass", new String[0]);
-        mbean(xml, "ias:type=virtual-server" + i + ",virtual-server-class-id=defaultclass,name=" + id,
+        ObjectName secureListener = element(id, "http-listener", "http-listener-2");
+        mbean(xml, secureListener, new String[] { "port", "" + NetUtils.getFreePort() });
+        mbean(xml, ObjectNames.getSubComponentObjectName(secureListener, "ssl", null), new String[0]);
+        mbean(xml, element(id, "http-service", null), new String[0]);
+        mbean(xml, element(id, "virtual-server-class", "defaultclass"), new String[0]);
+        mbean(xml, ObjectNames.getVirtualServerObjectName(id, "defaultclass", id),
             new String[] { "docroot", info.docRoot, "defaultWebModule", "" });
-        mbean(xml, "ias:type=orb" + i, new String[0]);
-        mbean(xml, "ias:type=iiop-service-ssl" + i, new String[0]);
-        mbean(xml, "ias:type=iiop-listener" + i + ",name=orb-listener-1", new String[] {
+        mbean(xml, element(id, "orb", null), new String[0]);
+        mbean(xml, element(id, "iiop-service-ssl", null), new String[0]);
+        ObjectName orbListener = element(id, "iiop-listener", "orb-listener-1");
+        mbean(xml, orbListener, new String[] {
             "port", "" + info.orbListenerPort, "address", "0.0.0.0" });
-        mbean(xml, "ias:type=ssl" + i + ",iiop-listener=orb-listener-1", new String[0]);
-        mbean(xml, "ias:type=security-service" + i, new String[0]);
-        mbean(xml, "ias:type=auth-realm" + i + ",name=file", new String[0]);
-        mbean(xml, "ias:type=jms-service" + i, new String[] {
+        mbean(xml, ObjectNames.getSubComponentObjectName(orbListener, "ssl", null), new String[0]);
+        mbean(xml, element(id, "security-service", null), new String[0]);
+        mbean(xml, element(id, "auth-realm", "file"), new String[0]);
+        mbean(xml, element(id, "jms-service", null), new String[] {
             "port", "" + info.jmsPort, "imqBin", info.imqBin, "imqLib", info.imqLib });
-        mbean(xml, "ias:type=session-manager" + i, new String[0]);
-        mbean(xml, "ias:type=manager-properties" + i, new String[0]);
-        mbean(xml, "ias:type=store-properties" + i, new String[0]);
-        mbean(xml, "ias:type=persistence-store" + i, new String[0]);
+        mbean(xml, element(id, "session-manager", null), new String[0]);
+        mbean(xml, element(id, "manager-properties", null), new String[0]);
+        mbean(xml, element(id, "store-properties", null), new String[0]);
+        mbean(xml, element(id, "persistence-store", null), new String[0]);
         return xml.append("</server>\n").toString();
+    }
+
+    private static ObjectName element(String instance, String type, String name) {
+        return ObjectNames.getInstanceElementObjectName(instance, type, name);
     }
 
     /**
      * Appends one mbean element; attributes holds names and values in turn.
      */
-    private void mbean(StringBuffer xml, String name, String[] attributes) {
-        xml.append("  <mbean name=\"").append(escape(name)).append("\">");
+    private void mbean(StringBuffer xml, ObjectName name, String[] attributes) {
+        xml.append("  <mbean name=\"").append(escape(name.toString())).append("\">");
         for (int i = 0; i < attributes.length; i += 2) {
             xml.append("<attribute name=\"").append(attributes[i])
                 .append("\" value=\"").append(escape(attributes[i + 1])).append("\"/>");

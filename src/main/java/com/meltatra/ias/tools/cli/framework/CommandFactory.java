@@ -30,9 +30,6 @@ public class CommandFactory {
     private static ValidCommandsList commandsList = null;
     private static ValidOptionsList optionsList = null;
 
-    private CommandFactory() {
-    }
-
     public static ValidCommandsList getCommandsList()
         throws CommandNotFoundException {
         loadDescriptor();
