@@ -137,9 +137,7 @@ public class AppServerInstance extends ServerComponent {
      * Creates the lifecycle module NAME run by class CLASSNAME; an existing one is an error.
      */
     public void createLifeCycleModule(String name, String className) throws AFException {
-        AttributeList attrs = new AttributeList();
-        attrs.add(new Attribute("className", className));
-        getContextHolder().create(getSubComponentName("lifecycle-module", name), attrs);
+        getContextHolder().create(getSubComponentName("lifecycle-module", name), "className", className);
     }
 
     public ConfigComponentBean getLifeCycleModule(String name) throws AFException {

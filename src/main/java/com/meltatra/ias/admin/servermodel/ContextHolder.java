@@ -143,6 +143,15 @@ public class ContextHolder {
     }
 
     /**
+     * Creates the element NAME holding the one attribute ATTRIBUTE = VALUE.
+     */
+    public void create(ObjectName name, String attribute, Object value) throws AFException {
+        AttributeList attributes = new AttributeList();
+        attributes.add(new Attribute(attribute, value));
+        create(name, attributes);
+    }
+
+    /**
      * Removes the element NAME through the config service.
      */
     public void remove(ObjectName name) throws AFException {

@@ -3,9 +3,6 @@ package com.meltatra.ias.admin.servermodel.beans;
 import com.meltatra.ias.admin.common.exception.AFException;
 import com.meltatra.ias.admin.servermodel.controllers.Controller;
 
-import javax.management.Attribute;
-import javax.management.AttributeList;
-
 /**
  * Admin view of the ORB of an instance: its IIOP listeners and the SSL element of its IIOP
  * service.
@@ -27,9 +24,7 @@ public class ORBComponentBean extends ServerComponent {
      * Creates the IIOP listener NAME on ADDRESS; an existing listener is an error.
      */
     public void addIiopListener(String name, String address) throws AFException {
-        AttributeList attrs = new AttributeList();
-        attrs.add(new Attribute("address", address));
-        getContextHolder().create(getSubComponentName("iiop-listener", name), attrs);
+        getContextHolder().create(getSubComponentName("iiop-listener", name), "address", address);
     }
 
     public IiopListener getIiopListener(String name) throws AFException {

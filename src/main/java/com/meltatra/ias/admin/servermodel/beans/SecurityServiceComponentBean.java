@@ -3,9 +3,6 @@ package com.meltatra.ias.admin.servermodel.beans;
 import com.meltatra.ias.admin.common.exception.AFException;
 import com.meltatra.ias.admin.servermodel.controllers.Controller;
 
-import javax.management.Attribute;
-import javax.management.AttributeList;
-
 /**
  * Admin view of the security service of an instance; its auth realms are the elements
  * "auth-realm" of the instance.
@@ -27,9 +24,7 @@ public class SecurityServiceComponentBean extends ServerComponent {
      * Creates the auth realm NAME implemented by CLASSNAME; an existing realm is an error.
      */
     public void createAuthRealm(String name, String classname) throws AFException {
-        AttributeList attrs = new AttributeList();
-        attrs.add(new Attribute("className", classname));
-        getContextHolder().create(getSubComponentName("auth-realm", name), attrs);
+        getContextHolder().create(getSubComponentName("auth-realm", name), "className", classname);
     }
 
     public ConfigComponentBean getAuthRealm(String name) throws AFException {

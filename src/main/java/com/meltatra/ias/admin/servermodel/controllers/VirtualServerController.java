@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.management.Attribute;
 import javax.management.AttributeList;
 import javax.management.ObjectName;
 
@@ -39,9 +38,7 @@ public class VirtualServerController implements Controller {
     }
 
     public void createAuthDb(String name, String classname) throws AFException {
-        AttributeList attrs = new AttributeList();
-        attrs.add(new Attribute("className", classname));
-        getContextHolder().create(getAuthDbName(name), attrs);
+        getContextHolder().create(getAuthDbName(name), "className", classname);
     }
 
     public void removeAuthDb(String name) throws AFException {
