@@ -110,11 +110,13 @@ public class installConfig {
                 + "    n=$((n + 1))\n"
                 + "done\n");
         writeScript(new File(dir, "bin/stopserv"),
-                "# Stops the admin server stand-in of this instance and waits until it is gone.\n"
+                "# Stops the admin server stand-in of this instance and waits until its process\n"
+                + "# has ended (a zombie has ended too: it holds no port).\n"
                 + "cd " + home + " || exit 1\n"
-                + "kill `cat config/pid` || exit 1\n"
+                + "pid=`cat config/pid` || exit 1\n"
+                + "kill $pid || exit 1\n"
                 + "n=0\n"
-                + "while [ -f config/admch ]; do\n"
+                + "while ps -o stat= -p $pid | grep -q '^[^Z]'; do\n"
                 + "    if [ $n -ge 300 ]; then\n"
                 + "        exit 1\n"
                 + "    fi\n"

@@ -21,6 +21,7 @@ import com.meltatra.ias.util.net.NetUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -173,7 +174,17 @@ class DomainLifeCycleTest {
         assertFalse(cmd.isInstanceAlreadyStarted("d1", "admin-server"));
         assertFalse(new RMIClient(true, admch, admsn).getInstanceStatusCode() == 0);
 
-        assertTrue(cmd.startDomain("d1"));
+        // a secured start: the token lister stand-in names i1's keystore, its password is read
+        Files.writeString(d1.toPath().resolve("i1/config/init.conf"), "Security on\n");
+        System.setProperty("com.sun.aas.installRoot", new File("stubs").getAbsolutePath());
+        InputStream in = System.in;
+        System.setIn(new ByteArrayInputStream("changeit\n".getBytes()));
+        try {
+            assertTrue(cmd.startDomain("d1"));
+        } finally {
+            System.setIn(in);
+        }
+        assertTrue(out.toString().contains(text("PasswordPrefix") + "i1:internal>"));
         assertTrue(cmd.isInstanceAlreadyStarted("d1", "i1"));
         assertTrue(cmd.stopDomain("d1", true));
         assertFalse(cmd.isAnyInstanceInDomainStarted("d1"));

@@ -23,6 +23,7 @@ import com.meltatra.ias.util.net.NetUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -238,6 +239,17 @@ class RemoteCommandsTest {
         assertEquals(text("UpdatedFileUser", "bob"),
             run("update-file-user --userpassword other --groups g3 --instance i1 bob"));
         fail("update-file-user --userpassword other --instance i1 ann");
+        assertTrue(out.contains(text("CannotUpdateFileUser")));
+
+        // no password at the end of the input: three prompts, then nothing is created
+        InputStream in = System.in;
+        System.setIn(new ByteArrayInputStream(new byte[0]));
+        try {
+            assertEquals(text("InvalidUserPassword"), fail("create-file-user --instance i1 eofuser"));
+        } finally {
+            System.setIn(in);
+        }
+        fail("update-file-user --userpassword other --instance i1 eofuser");
         assertTrue(out.contains(text("CannotUpdateFileUser")));
     }
 

@@ -105,12 +105,13 @@ public class ServerStandIn
         final File stubFile = new File(configDir, "admch");
         final File seedFile = new File(configDir, "admsn");
         Files.write(seedFile.toPath(), seed.getBytes());
-        Files.write(new File(configDir, "pid").toPath(),
-            String.valueOf(ProcessHandle.current().pid()).getBytes());
+        final File pidFile = new File(configDir, "pid");
+        Files.write(pidFile.toPath(), String.valueOf(ProcessHandle.current().pid()).getBytes());
         Runtime.getRuntime().addShutdownHook(new Thread() {
             public void run() {
                 stubFile.delete();
                 seedFile.delete();
+                pidFile.delete();
             }
         });
         // written under another name first: whoever waits for admch reads it whole

@@ -14,18 +14,16 @@ public class CliUtil {
      * Reads a password without echo from the console. Without a console (the
      * input is not a terminal) it reads a line from System.in.
      *
-     * @return the password; empty when nothing was entered
+     * @return the password (empty for an empty line), or null at the end of
+     *         the input
      */
     public String getPassword() {
         Console console = System.console();
-        String password;
         if (console != null) {
             char[] chars = console.readPassword();
-            password = (chars == null) ? null : new String(chars);
-        } else {
-            password = readLine(System.in);
+            return (chars == null) ? null : new String(chars);
         }
-        return (password == null) ? "" : password;
+        return readLine(System.in);
     }
 
     /**
