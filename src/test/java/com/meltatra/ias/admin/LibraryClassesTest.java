@@ -2,6 +2,7 @@ package com.meltatra.ias.admin;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.meltatra.ias.admin.common.ASConfiguration;
 import com.meltatra.ias.admin.common.ASException;
@@ -37,6 +38,8 @@ class LibraryClassesTest {
         assertEquals("File a.txt not found.", e.getMessage());
         assertEquals("com.meltatra.ias.tools.cli.LocalStrings&!$FileNotFound&!$a.txt", e.formatForLogging());
         assertEquals(e.getMessage(), ASException.parseLogStr(e.formatForLogging()).getMessage());
+        assertTrue(new ASException("FileNotFound", new String[] { null }).formatForLogging()
+            .endsWith("&!$FileNotFound&!$null"));
     }
 
     @Test

@@ -170,6 +170,11 @@ public class ASConfiguration {
         // empty one.
         Properties props = loadEnvProperties();
         try{
+            // Windows keys are stored upper-cased, so the name is looked up upper-cased too.
+            String os_name = getOSName();
+            if (WINDOWS_NT_NAME.equals(os_name) || WINDOWS_2K_NAME.equals(os_name)) {
+                envName = envName.toUpperCase();
+            }
             prop= props.getProperty(envName);
         }
         catch (Exception ex) {

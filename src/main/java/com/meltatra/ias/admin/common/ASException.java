@@ -237,8 +237,8 @@ public class ASException
                 result = result.concat("&!$");
                 Object arg = subargs.elementAt(i);
                 // Arguments come back from parseLogStr only as Strings, so Integer, Long or Date
-                // values lose their type.
-                result = result.concat(arg.toString());
+                // values lose their type, and a null argument comes back as "null".
+                result = result.concat(String.valueOf(arg));
             }
         }
         return result;

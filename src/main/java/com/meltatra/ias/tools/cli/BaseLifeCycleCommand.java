@@ -891,9 +891,7 @@ protected boolean checkIfSecurityIsON(String domainName, String instanceDirName)
     
     // A missing init.conf is a validation error, not "security off".
     if (checkForFileExistence(initConfPath)) {
-      try {
-        File initConf = new File(initConfPath);
-        BufferedReader fileReader = new BufferedReader(new FileReader(initConf));
+      try (BufferedReader fileReader = new BufferedReader(new FileReader(new File(initConfPath)))) {
         while ((line = fileReader.readLine()) != null) {
           StringTokenizer tokenizer = new StringTokenizer(line); 
           if (!tokenizer.hasMoreTokens()) {

@@ -54,7 +54,7 @@ public class CLIHelpFileFinder {
 
 	private static boolean exists(String helpFile) {
 		// checks in this classloader
-		if (CLIHelpFileFinder.class.getResourceAsStream(helpFile) == null)
+		if (CLIHelpFileFinder.class.getResource(helpFile) == null)
 			return false;
 		return true;
 	}

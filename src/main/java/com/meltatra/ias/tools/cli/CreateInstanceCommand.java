@@ -122,9 +122,9 @@ public class CreateInstanceCommand extends BaseLifeCycleCommand {
 	
 				int	port = getInstancePort();
 	
-				// Zero and negative ports are rejected; non-numeric values have already failed in
-				// convertPortStr.
-				if (port <= 0 ) {
+				// Zero, negative and ports above 65535 are rejected; non-numeric values have already
+				// failed in convertPortStr.
+				if (port <= 0 || port > 65535) {
 					throw new CommandValidationException(
 							getLocalizedString("InvalidPortSpecified",
 							new Object[] { getOptionValue(INSTANCE_PORT) } ));

@@ -99,9 +99,9 @@ public class DeployCommand extends BaseDeploymentCommand
                 printMessage(getLocalizedString("InvalidContextRoot", new Object[] {type} )); 
             }
 
-            // Any type other than the four known kinds is rejected, including "all" when the file
-            // suffix is not recognized.
-            if ((type != null) && (!type.equalsIgnoreCase("application") &&
+            // Any type other than the four known kinds is rejected, including none or "all" when
+            // the file suffix is not recognized.
+            if ((type == null) || (!type.equalsIgnoreCase("application") &&
                  !type.equalsIgnoreCase("web") && !type.equalsIgnoreCase("ejb") && !type.equalsIgnoreCase("connector"))) {
                 throw new CommandValidationException(getLocalizedString("InvalidComponentType", new Object[] {name, type} ));
             }

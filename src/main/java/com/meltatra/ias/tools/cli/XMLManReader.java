@@ -52,8 +52,8 @@ public class XMLManReader extends IasCommand {
         // system loader; a missing resource leaves XMLFile null.
         XMLFile = XMLManReader.class.getClassLoader().getResource(XMLFileStr);   
          initXML();
-         // If parsing failed or the resource was absent, document is null and this call throws
-         // NullPointerException.
+         // If parsing failed or the resource was absent, document is null and this call reports
+         // that no page can be read.
          printManSections(document);
     }
     /**
@@ -109,6 +109,10 @@ public class XMLManReader extends IasCommand {
         String Description = "";
         String Volume = ""; 
        
+        if (document == null) {
+            println(getLocalizedString("NoXMLFile"));
+            return;
+        }
         printLine("");
         // Title section 
         list = document.getElementsByTagName("refentrytitle");
@@ -162,9 +166,8 @@ public class XMLManReader extends IasCommand {
         for (int i = 0; i < list.getLength(); i++)  {     
             SectionElement = (Element)list.item(i);                   
             nlTitle=SectionElement.getElementsByTagName("title");    
-            // getElementsByTagName never returns null, so this test always passes; a section
-            // without a title fails on item(0).
-            if (nlTitle!=null)  {
+            // A section without a title prints none.
+            if (nlTitle.getLength() > 0)  {
                 elTitle = (Element)nlTitle.item(0);
                 printTitle ( elTitle.getFirstChild().getNodeValue().replace('\n', ' '));
             }
@@ -183,7 +186,7 @@ public class XMLManReader extends IasCommand {
             SectionElement = (Element)list.item(i);                   
             nlTitle=SectionElement.getElementsByTagName("title");
             String Name ="";
-            if (nlTitle!=null) {
+            if (nlTitle.getLength() > 0) {
                 elTitle = (Element)nlTitle.item(0);
                 Name = elTitle.getFirstChild().getNodeValue().replace('\n', ' ');
                 printTitle ("\n"+Name);
@@ -296,13 +299,12 @@ public class XMLManReader extends IasCommand {
          break;
             case Node.TEXT_NODE:
             case Node.CDATA_SECTION_NODE:
-                if(bInformalTable && nodeName.equals("para"))
+                // In a table, indentation between the row and cell elements is skipped as well.
+                if(bInformalTable && (nodeName.equals("para") || node.getNodeValue().trim().length() == 0))
                 {
                     String strVal = node.getNodeValue().replace('\n', ' ');
-                    // Skips whitespace-only text nodes that are exactly one space, i.e. a single
-                    // newline between cells after the replace above; longer whitespace runs still
-                    // produce a cell.
-                    if (!strVal.equals(" ")) // print only  if meaningful string
+                    // Skips whitespace-only text nodes, such as the indentation between cells.
+                    if (strVal.trim().length() > 0) // print only  if meaningful string
                     {
                         String strTemp;
                         if (firstRow) {

@@ -111,6 +111,10 @@ class IasAdminMainTest {
                 "Options\n     --local lists the local registry", "Examples\n     asadmin list-domains --local" }) {
             assertTrue(out.contains(s), s);
         }
+        // the untitled synopsis and the indented table of the page
+        assertTrue(out.contains("\n     list-domains \n"), out);
+        assertTrue(out.contains("\n     domain                        directory\n"), out);
+        assertEquals("The manual page cannot be read.\n", captureMain(XMLManReader.class, "nosuch.xml"));
     }
 
     @Test

@@ -24,6 +24,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -335,6 +337,23 @@ class RemoteCommandsTest {
         vs.setAttribute("defaultWebModule", "vw");
         assertEquals("i1,vs0", i1.getDeployedWebModule("vw").getAttribute("virtualServers"));
         assertEquals("vw", vs.getAttribute("defaultWebModule"));
+
+        // a value with a context root names an application
+        run("deploy --instance i1 --name va " + ear);
+        i1.getDeployedApplication("va").setAttribute("virtualServers", "vs0");
+        vs.setAttribute("defaultWebModule", "va:/shop");
+        assertEquals("i1,vs0", i1.getDeployedApplication("va").getAttribute("virtualServers"));
+        AttributeList unset = new AttributeList();
+        unset.add(new Attribute("defaultWebModule", null));
+        assertEquals(1, vs.setAttributes(unset).size());
+
+        // a deserialized virtual server works once it has a context again
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(vs);
+        VirtualServer copy = (VirtualServer) new ObjectInputStream(
+            new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        copy.setContextHolder(vs.getContextHolder());
+        assertFalse(copy.isHttpQosCreated());
     }
 
     @Test

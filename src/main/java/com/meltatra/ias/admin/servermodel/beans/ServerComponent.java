@@ -10,6 +10,7 @@ import com.meltatra.ias.admin.servermodel.ContextHolder;
 import com.meltatra.ias.admin.servermodel.controllers.Controller;
 import com.meltatra.ias.admin.servermodel.util.ServerModelIterator;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -20,13 +21,14 @@ import javax.management.ObjectName;
 
 /**
  * Admin view of one element of the server configuration: its MBean name, its id, and the context
- * through which its attributes are read and set.
+ * through which its attributes are read and set. The context is not serialized: a deserialized
+ * element is given one with setContextHolder.
  */
-public abstract class ServerComponent {
+public abstract class ServerComponent implements Serializable {
 
     private String mbeanName;
     private String componentId;
-    private ContextHolder contextHolder;
+    private transient ContextHolder contextHolder;
 
     public ServerComponent(String mbeanName, String componentId) {
         this.mbeanName = mbeanName;

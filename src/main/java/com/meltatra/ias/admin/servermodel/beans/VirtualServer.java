@@ -16,6 +16,8 @@ import com.meltatra.ias.admin.util.Debug;
 import com.meltatra.ias.admin.util.ExceptionUtil;
 import com.meltatra.ias.admin.util.StringValidator;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -33,8 +35,7 @@ public class VirtualServer extends ServerComponent implements Serializable
     public VirtualServer(String mbeanName, String componentId)
     {
         super(mbeanName, componentId);
-        // Only the constructor sets controller, and the field is transient, so a deserialized
-        // instance holds null.
+        // The field is transient, so readObject sets it again on a deserialized instance.
         controller = new VirtualServerController(this);
     }
 
@@ -191,9 +192,9 @@ public class VirtualServer extends ServerComponent implements Serializable
         String name = (String) getAttribute("defaultWebModule");
         
         // check to see if it has context root 
-        int index = name.indexOf(":");
+        int index = (name == null) ? -1 : name.indexOf(":");
         // "app:/ctx" updates application "app" and "mod" updates web module "mod". A value
-        // starting with ":" (index 0) updates nothing.
+        // starting with ":" (index 0), or none, updates nothing.
         if (index == -1) {
             // no context root, so this is a web module 
             updateWebModule(name);
@@ -218,8 +219,13 @@ public class VirtualServer extends ServerComponent implements Serializable
             // set the default web module on virtual server only if its not the same
             if (!((String) value).equals(getAttribute("defaultWebModule"))) {
                 // Runs before the attribute is stored, and only when the value differs from the
-                // current one. A value containing a colon still takes the web module path here.
-                updateWebModule((String) value);
+                // current one. As in setAttributes, "app:/ctx" updates application "app".
+                int index = ((String) value).indexOf(":");
+                if (index == -1) {
+                    updateWebModule((String) value);
+                } else if (index > 0) {
+                    updateJ2EEApplication(((String) value).substring(0, index));
+                }
             }
 
         }
@@ -393,7 +399,14 @@ public class VirtualServer extends ServerComponent implements Serializable
         return (String[]) varList.toArray(new String[varList.size()]);
     }
 
-    // controller for this virtual server; not serialized
+    private void readObject(ObjectInputStream in)
+        throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        controller = new VirtualServerController(this);
+    }
+
+    // controller for this virtual server; not serialized, readObject makes a new one
     private transient VirtualServerController controller;
 
 }

@@ -77,7 +77,7 @@ public class CommandLineParser implements CommandValidator {
 					else {
 						// a bare "--" ends the options; everything after it
 						// is read as operands
-						readOperands();
+						status = readOperands();
 					}
 				} else if ((commandMatched.getShortOptionCount() > 0)
 						&& (arguments[commandind]
@@ -257,7 +257,8 @@ public class CommandLineParser implements CommandValidator {
 					commandind++;
 				}
 			} else {
-				if (isNo)
+				// An inline value on an option that takes none is an error, as for short options.
+				if (isNo || ovalid.isValueRequired() == 3)
 					throw new CommandException(ovalid.getName()
 							+ " "
 							+ GlobalsManager

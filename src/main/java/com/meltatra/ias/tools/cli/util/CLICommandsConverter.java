@@ -43,9 +43,11 @@ public class CLICommandsConverter {
         TransformerFactory tFactory = TransformerFactory.newInstance();
         Transformer transformer = tFactory.newTransformer(
             new StreamSource(UTIL_DIR + SEPARATOR + TRANS_FILE));
-        transformer.transform(
-            new StreamSource(UTIL_DIR + SEPARATOR + ".." + SEPARATOR + INPUT_FILE),
-            new StreamResult(new FileOutputStream(UTIL_DIR + SEPARATOR + ".." + SEPARATOR + OUTPUT_FILE)));
+        try (FileOutputStream out = new FileOutputStream(UTIL_DIR + SEPARATOR + ".." + SEPARATOR + OUTPUT_FILE)) {
+            transformer.transform(
+                new StreamSource(UTIL_DIR + SEPARATOR + ".." + SEPARATOR + INPUT_FILE),
+                new StreamResult(out));
+        }
     }
 
     public static void main(String[] args) {
