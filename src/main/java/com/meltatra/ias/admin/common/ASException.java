@@ -225,13 +225,10 @@ public class ASException
 
 
     public String formatForLogging() {
-        String result = "";
-        String tmp = getBundleName();
         // The layout is bundle, key, then each argument, joined by "&!$"; parseLogStr reads this
         // back.
-        result = tmp.concat("&!$");
-        tmp = super.getMessage();
-        result = result.concat(String.valueOf(tmp));
+        String result = getBundleName().concat("&!$");
+        result = result.concat(String.valueOf(super.getMessage()));
         if (subargs != null) {
             for (int i = 0; i < subargs.size(); i++) {
                 result = result.concat("&!$");
@@ -255,21 +252,20 @@ public class ASException
             tok = new StringTokenizer(logStr, "&!$", false);
         }
         if (tok != null) {
-            String tmp = null;
-            String tmp1 = null;
+            String key = null;
+            String bname = null;
             try {
                 // At least a bundle name and a message key are needed; fewer tokens give null.
-                tmp1 = tok.nextToken();
-                tmp = tok.nextToken();
+                bname = tok.nextToken();
+                key = tok.nextToken();
             } catch (NoSuchElementException nsee) {
                 return null;
             }
-            ASException result = new ASException(tmp);
-            result.setBundleName(tmp1);
+            ASException result = new ASException(key);
+            result.setBundleName(bname);
             while(tok.hasMoreTokens()) {
                 try {
-                    tmp = tok.nextToken();
-                    result.addArg(tmp);
+                    result.addArg(tok.nextToken());
                 } catch (NoSuchElementException nsee) {
                     return result;
                 }

@@ -923,7 +923,7 @@ protected boolean checkIfSecurityIsON(String domainName, String instanceDirName)
     // A null, missing or non-directory domain yields an empty array, never null.
     if ((domainDir == null) || !domainDir.exists() || 
       !domainDir.isDirectory()) {
-      return (String[])(String[])list.toArray(new String[list.size()]);
+      return (String[])list.toArray(new String[list.size()]);
     }
     File[] myFiles = domainDir.listFiles();
     int count = myFiles.length;
@@ -939,7 +939,7 @@ protected boolean checkIfSecurityIsON(String domainName, String instanceDirName)
       }
       list.add(myFiles[i].getName());
     }
-    return (String[])(String[])list.toArray(new String[list.size()]);
+    return (String[])list.toArray(new String[list.size()]);
   }
 
   protected int getInstanceCount(File domainDir, boolean includeAdminServer){

@@ -217,19 +217,18 @@ public abstract class BaseOtherCommand extends IasCommand {
 	protected String removeEscapeChars(String source)
 			throws CommandValidationException {
 		int index = 0;
-		String source_1 = source;
 		String result = "";
 
-		while (index < source_1.length()) {
+		while (index < source.length()) {
 			// Only an escape character that is not itself escaped is found, so "a\\\\b" keeps one
 			// backslash: the first is dropped and the second kept as the following character.
-			int escapeIndex = getDelimeterIndex(source_1, String
+			int escapeIndex = getDelimeterIndex(source, String
 					.valueOf(ESCAPE_CHAR), index);
 			if (escapeIndex == -1) {
-				result += source_1.substring(index);
+				result += source.substring(index);
 				break;
 			} else {
-				result += source_1.substring(index, escapeIndex);
+				result += source.substring(index, escapeIndex);
 				// Skipping one past the escape character keeps the escaped character as literal
 				// text in the next copy.
 				index = escapeIndex + 1;
@@ -361,22 +360,21 @@ public abstract class BaseOtherCommand extends IasCommand {
     protected String[] getOptionsList(String delimeterSeparetedString) 
         throws CommandValidationException {
             List ll = new LinkedList();
-            String source_1 = delimeterSeparetedString;
             int index = 0;
             String result = null;
             while (true) {
-                int delIndex = getDelimeterIndex(source_1, ":", index);
+                int delIndex = getDelimeterIndex(delimeterSeparetedString, ":", index);
                 // A delimiter at position 0 is treated as not found, so the rest of the string
                 // becomes one item.
                 if (delIndex > 0) {
-                    result = source_1.substring(index, delIndex);
+                    result = delimeterSeparetedString.substring(index, delIndex);
                     // Escaped colons are turned back into plain colons in each item; other escapes
                     // are kept.
                     result = result.replaceAll("\\\\:", ":");
                     ll.add(result);
                     index = delIndex+1;
                 } else {
-                    result = source_1.substring(index);
+                    result = delimeterSeparetedString.substring(index);
                     result = result.replaceAll("\\\\:", ":");
                     ll.add(result);
                     break;

@@ -171,7 +171,7 @@ public class CreateDomainCommand extends BaseLifeCycleCommand {
 		if(validateOptions() == false)
 		    return;
 
-		String domain_id = (String) ((Operand) operands.get(0)).getName();
+		String domain_id = ((Operand) operands.get(0)).getName();
 
 		try {
 			// The domain name becomes a directory name, so shell characters are refused before

@@ -50,7 +50,7 @@ public class CreateIIOPListenerCommand extends BaseOtherCommand {
 			// null and the catch reports CannotCreateIIOPListener.
 			String	lAddress = findOption("listeneraddress").getValue();
 
-			name = (String) ((Operand) getOperands().get(0)).getName();
+			name = ((Operand) getOperands().get(0)).getName();
 			
 			// The attribute list is built before the listener exists so that bad option values
 			// fail before anything is created.

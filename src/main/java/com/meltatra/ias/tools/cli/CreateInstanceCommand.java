@@ -218,7 +218,6 @@ public class CreateInstanceCommand extends BaseLifeCycleCommand {
 
 	private int	getInstancePort() throws CommandValidationException {
 
-		String port_str = "";
 		// get the port from the instanceport option
 		return convertPortStr( getOptionValue( INSTANCE_PORT ) );
     }

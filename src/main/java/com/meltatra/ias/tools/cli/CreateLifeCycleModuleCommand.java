@@ -44,7 +44,7 @@ public class CreateLifeCycleModuleCommand extends BaseOtherCommand {
             instance = manager.getServerInstance(getInstanceOption());
 			// The classname option is assumed present; if it is absent, the null lookup is
 			// reported as CannotCreateLifeCycleModule.
-			className = (String)findOption(CLASS_NAME).getValue();
+			className = findOption(CLASS_NAME).getValue();
 			moduleName = ((Operand) getOperands().get(0)).getName();
 			// Option values are parsed before the module is created, so bad integers or booleans
 			// abort before any change is made.

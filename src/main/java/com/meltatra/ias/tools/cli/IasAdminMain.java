@@ -55,7 +55,7 @@ public class IasAdminMain {
     public static void main(String args[]) {
         int exitStatus = 0;
         try {
-            long startTimeMillis = System.currentTimeMillis();;
+            long startTimeMillis = System.currentTimeMillis();
             // A null ioObj makes initGlobalsManager use the default input and output streams.
             invokeCommand(args, null);
             long finishTimeMillis = System.currentTimeMillis();
@@ -70,7 +70,6 @@ public class IasAdminMain {
         }
         catch (CommandValidationException cve) {
             Debug.printStackTrace(cve);
-            GlobalsManager gm = GlobalsManager.getInstance();
             InputsAndOutputs inputsAndOutputsObj = GlobalsManager.getInputsAndOutputs();
             // The message goes to the configured user output, not directly to System.out.
             inputsAndOutputsObj.getUserOutput().println(cve.getMessage());
@@ -85,7 +84,6 @@ public class IasAdminMain {
         } 
         catch (Exception e) {
             Debug.printStackTrace(e);
-            GlobalsManager gm = GlobalsManager.getInstance();
             InputsAndOutputs inputsAndOutputsObj = GlobalsManager.getInputsAndOutputs();
             inputsAndOutputsObj.getUserOutput().println(e.getMessage());
             exitStatus = 1;
@@ -141,13 +139,11 @@ public class IasAdminMain {
         //Don't treat escape (\). These are in paths for deploy, etc.
         StringTokenizer tokenizer = new StringTokenizer(line);
         int count = tokenizer.countTokens();
-        String theToken = null;
         // The array is sized from countTokens before reading; an empty or all-whitespace line
         // gives a zero-length array.
         String[] args = new String[count];
         for (int index = 0; index < count; ++index) {
-            theToken = (String)tokenizer.nextElement();
-            args[index] = theToken;
+            args[index] = tokenizer.nextToken();
         }
         return args;
     }

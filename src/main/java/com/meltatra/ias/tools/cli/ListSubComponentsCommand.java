@@ -34,7 +34,6 @@ public class ListSubComponentsCommand extends BaseDeploymentCommand {
             ServerInstanceManager manager = getServerInstanceManager();
             AppServerInstance instance = manager.getServerInstance(getInstanceOption());
             String modname = ((Operand) getOperands().get(0)).getName();
-            String appname = getApplicationNameOption();
             String optionval = null;
             if (findOption("type") != null) {
                 optionval = findOption("type").getValue();

@@ -276,7 +276,7 @@ public class VirtualServer extends ServerComponent implements Serializable
                 // add new virtual server to comma separated list
                 webMod.setAttribute(
                     "virtualServers",
-                    (Object) (getVirtualServerId() + "," + vs));                
+                    getVirtualServerId() + "," + vs);                
             }
         } 
     }
@@ -350,7 +350,7 @@ public class VirtualServer extends ServerComponent implements Serializable
                 // add new virtual server to comma separated list
                 deployedApp.setAttribute(
                     "virtualServers",
-                    (Object) (getVirtualServerId() + "," + vs));                
+                    getVirtualServerId() + "," + vs);                
             }
         }
     }

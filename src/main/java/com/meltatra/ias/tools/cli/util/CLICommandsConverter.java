@@ -51,8 +51,6 @@ public class CLICommandsConverter {
     }
 
     public static void main(String[] args) {
-        long timeStart = System.currentTimeMillis();
-        String propFile = null;
         CLICommandsConverter utils = null;
 
         try {
