@@ -931,8 +931,7 @@ protected boolean checkIfSecurityIsON(String domainName, String instanceDirName)
       if (!myFiles[i].isDirectory())
         continue;
       boolean add = true;
-      // Same exact admin-server name as ADMIN_SERVER, written as a literal here.
-      if (!includeAdminServer && ("admin-server".equals(myFiles[i].getName())))
+      if (!includeAdminServer && (ADMIN_SERVER.equals(myFiles[i].getName())))
         add = false;
       if (!add) {
         continue;

@@ -363,7 +363,7 @@ public abstract class BaseOtherCommand extends IasCommand {
             int index = 0;
             String result = null;
             while (true) {
-                int delIndex = getDelimeterIndex(delimeterSeparetedString, ":", index);
+                int delIndex = getDelimeterIndex(delimeterSeparetedString, SHORTHAND_DELIMETER, index);
                 // A delimiter at position 0 is treated as not found, so the rest of the string
                 // becomes one item.
                 if (delIndex > 0) {

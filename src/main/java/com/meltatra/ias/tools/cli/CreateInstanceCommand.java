@@ -139,8 +139,8 @@ public class CreateInstanceCommand extends BaseLifeCycleCommand {
 				File	imq_lib_file		 = new File(System.getProperty("com.sun.aas.imqLib"));
 				// The docroot is shared with the domain admin server: domain/admin-server/docroot.
 				String	doc_root_str         = StringUtils.makeFilePath( new String [] {  domain_location ,
-				                                    												 "admin-server",
-				                                    												 "docroot" } , 
+				                                    												 ADMIN_ID,
+				                                    												 DOCROOT } , 
 				                                    												 false );
 
             	info.serverID       = id;
@@ -252,6 +252,6 @@ public class CreateInstanceCommand extends BaseLifeCycleCommand {
 		} catch	(UnknownHostException ex) {
 		}
 
-		return "localhost";
+		return LOCAL_HOST;
     }
 }

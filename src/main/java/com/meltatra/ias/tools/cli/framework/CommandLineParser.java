@@ -504,7 +504,6 @@ public class CommandLineParser implements CommandValidator {
 		// "--opt=-5".
 		if (paramValue.startsWith(LONG_OPTION_PREFIX)
 				|| paramValue.startsWith(SHORT_OPTION_PREFIX)
-				|| paramValue.startsWith(LONG_OPTION_PREFIX)
 				|| paramValue.startsWith(NO_LONG_OPTION_PREFIX)) {
 			ret = false;
 		}
@@ -604,9 +603,7 @@ public class CommandLineParser implements CommandValidator {
 		// this method is not called at the moment.
 
 		Vector envOperands = new Vector();
-		int r = 61;
-		char equalsChar = (char) r;
-		int len = "AS_ADMIN_".length();
+		int len = sEnvPrefix.length();
 		String optionName;
 		ValidOption validOption;
 
@@ -616,7 +613,7 @@ public class CommandLineParser implements CommandValidator {
 		// prefix is matched without regard to case and the remaining name is lowercased. A bad
 		// first argument is reported as an unknown command.
 		for (int i = 0; i < arguments.length; i++) {
-			int index = arguments[i].indexOf(String.valueOf(equalsChar));
+			int index = arguments[i].indexOf(OPTION_VALUE_DELIMETER);
 			if ((index != -1) && (index != arguments[i].length())) {
 				String str = arguments[i].substring(0, index);
 				if (str.regionMatches(true, 0, sEnvPrefix, 0, len)) {
