@@ -796,13 +796,13 @@ public abstract class BaseLifeCycleCommand extends IasCommand {
     int size = dr.size();
     DomainEntry[] domains = new DomainEntry[size];
     Iterator it = dr.iterator();
-    int idxi = 0;
+    int index = 0;
     while(it.hasNext()) {
-      domains[idxi++] = (DomainEntry) it.next();
+      domains[index++] = (DomainEntry) it.next();
     }
     // Catches a registry whose size() disagrees with its iterator, only when assertions are
     // enabled; a larger iterator fails earlier with ArrayIndexOutOfBoundsException.
-    assert(size == idxi);
+    assert(size == index);
     return domains;
   }
   

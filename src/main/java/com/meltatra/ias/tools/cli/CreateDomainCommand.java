@@ -204,8 +204,8 @@ public class CreateDomainCommand extends BaseLifeCycleCommand {
 			File	domain_root_file = new File(domain_path, domain_id);
 			// The docroot is domain/admin-server/docroot, for example
 			// domains/dom1/admin-server/docroot.
-			String	[] ss = { ADMIN_ID, DOCROOT };
-			File	doc_root_file    = new File(domain_root_file, StringUtils.makeFilePath(ss, false));
+			String	[] doc_root_parts = { ADMIN_ID, DOCROOT };
+			File	doc_root_file    = new File(domain_root_file, StringUtils.makeFilePath(doc_root_parts, false));
 			File	imq_bin_file     = new File(System.getProperty("com.sun.aas.imqBin"));
 			File	imq_lib_file     = new File(System.getProperty("com.sun.aas.imqLib"));
 

@@ -150,11 +150,11 @@ public class ListDomainsCommand extends BaseLifeCycleCommand {
      */
     public void printDomainEntries(DomainEntry[] entries) {
 
-        DomainEntry tmp = null;
+        DomainEntry entry = null;
         if (entries != null) {
             for (int i = 0; i < entries.length; i++) {
-                tmp = entries[i];
-                printMessage(tmp.getName() + "    [" + tmp.getPath() + "]");
+                entry = entries[i];
+                printMessage(entry.getName() + "    [" + entry.getPath() + "]");
             }
         } 
     }

@@ -141,8 +141,8 @@ public class ListSubComponentsCommand extends BaseDeploymentCommand {
 	if (iterator.hasNext()) {
 	    hasBeans = true;
 	    while (iterator.hasNext()) {
-		DeployedEntityBeanComponentBean servlet = (DeployedEntityBeanComponentBean) iterator.next();
-		printMessage(servlet + " <" + getLocalizedString("Ejb") + ">");
+		DeployedEntityBeanComponentBean entityBean = (DeployedEntityBeanComponentBean) iterator.next();
+		printMessage(entityBean + " <" + getLocalizedString("Ejb") + ">");
 	    }
 	}
         try {
@@ -153,8 +153,8 @@ public class ListSubComponentsCommand extends BaseDeploymentCommand {
 	if (iterator2.hasNext()) {
 	    hasBeans = true;
 	    while (iterator2.hasNext()) {
-		DeployedSessionBeanComponentBean servlet = (DeployedSessionBeanComponentBean) iterator2.next();
-		printMessage(servlet + " <" + getLocalizedString("Ejb") + ">");
+		DeployedSessionBeanComponentBean sessionBean = (DeployedSessionBeanComponentBean) iterator2.next();
+		printMessage(sessionBean + " <" + getLocalizedString("Ejb") + ">");
 	    }
 	}
 	if (!hasBeans)
