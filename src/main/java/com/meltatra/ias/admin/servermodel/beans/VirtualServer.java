@@ -120,8 +120,7 @@ public class VirtualServer extends ServerComponent implements Serializable
         String val = null;
         try
         {
-            String s = getIdentifier();
-            ObjectName mbeanName = new ObjectName(s);
+            ObjectName mbeanName = new ObjectName(getIdentifier());
             val = mbeanName.getKeyProperty("instance-name");
         }
         catch (Exception e)
@@ -143,8 +142,7 @@ public class VirtualServer extends ServerComponent implements Serializable
         String val = null;
         try
         {
-            String s = getIdentifier();
-            ObjectName mbeanName = new ObjectName(s);
+            ObjectName mbeanName = new ObjectName(getIdentifier());
             val = mbeanName.getKeyProperty("virtual-server-class-id");
         }
         catch (Exception e)
@@ -166,8 +164,7 @@ public class VirtualServer extends ServerComponent implements Serializable
         String val = null;
         try
         {
-            String s = getIdentifier();
-            ObjectName mbeanName = new ObjectName(s);
+            ObjectName mbeanName = new ObjectName(getIdentifier());
             val = mbeanName.getKeyProperty("name");
         }
         catch (Exception e)
