@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The jobs of the command line interface: main, multimode, invokeCLI with own
+ * The entry points of the command line interface: main, multimode, invokeCLI with own
  * streams, the help page reader, the help file finder and the descriptor
  * converter.
  */
